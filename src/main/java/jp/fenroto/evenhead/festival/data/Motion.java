@@ -1,0 +1,21 @@
+package jp.fenroto.evenhead.festival.data;
+
+/**
+ * Immutable pair of an id and a name.
+ */
+public class Motion {
+
+    private final int       m_id;
+    private final String    m_name;
+
+    public Motion( int id, String name ) {
+
+        m_id        = id;
+        m_name      = name;
+
+    }
+
+    public int    getId() { return m_id; }
+
+    public String getName() { return m_name; }
+}
