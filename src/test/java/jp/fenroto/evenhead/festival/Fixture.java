@@ -69,7 +69,8 @@ public class Fixture extends ExternalResource {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FESTIVAL NAME=\"")
                 .append(name).append("\"><UPDATE DATE=\"").append(update).append("\" TIME=\"10:00\"/>\n")
                 .append("<STATE_LIST><STATE><NO>1</NO><NAME>晴天</NAME></STATE>")
-                .append("<STATE><NO>2</NO><NAME>雨天</NAME></STATE></STATE_LIST>\n");
+                .append("<STATE><NO>2</NO><NAME>雨天</NAME></STATE><STATE><NO>3</NO><NAME>荒天</NAME></STATE>")
+                .append("</STATE_LIST>\n");
         for (int i = 0; i < motions.length; i += 2) {
             xml.append("<MOTION_TABLE NAME=\"").append(motions[i]).append("\">")
                     .append(motions[i + 1]).append("</MOTION_TABLE>\n");
