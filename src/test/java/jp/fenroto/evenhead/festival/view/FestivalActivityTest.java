@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.app.ProgressDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +37,7 @@ public class FestivalActivityTest {
     @Rule
     public final Fixture m_fixture = new Fixture();
 
-    private static final String MOTIONS[] = {
+    private static final String[] MOTIONS = {
             "山車巡行", day("宵宮", "2026/8/1", "<ITEM><PLACE><NAME>駅前</NAME></PLACE><TIME STATE=\"1\">9:30</TIME></ITEM>"),
             "花火大会", day("当日", "2026/8/15", "<ITEM><PLACE><NAME>河原</NAME></PLACE><TIME STATE=\"2\"/></ITEM>")};
 
@@ -54,7 +54,7 @@ public class FestivalActivityTest {
             }
         }
         assertEquals(List.of("通信中", "更新中"), progress);
-        assertEquals("夏祭り", ((TextView) activity.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("夏祭り", title(activity));
         ListView list = activity.findViewById(R.id.lv_list);
         assertEquals(2, list.getCount());
         assertEquals("山車巡行", list.getItemAtPosition(0));

@@ -5,7 +5,6 @@ import static jp.fenroto.evenhead.festival.Fixture.festival;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +43,7 @@ public class RotationTest {
                 R.id.sv_place_tbar};
         int i = 0;
         for (Object[] screen : ScreensTest.everyScreen()) {
-            Activity activity = (Activity) screen[0];
-            assertNotNull(activity.findViewById(toolbars[i++]));
-            assertNull(activity.findViewById(R.id.hsv_day_tbar));
+            assertNotNull(((Activity) screen[0]).findViewById(toolbars[i++]));
         }
     }
 

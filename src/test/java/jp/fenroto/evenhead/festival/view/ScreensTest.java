@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class ScreensTest {
         ListView list = activity.findViewById(list_id);
         List<String> ret = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             StringBuilder line = new StringBuilder();
             for (int id : ids) {
                 TextView view = row.findViewById(id);
