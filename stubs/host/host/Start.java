@@ -3,7 +3,6 @@
 // screen shows once the progress dialogs have closed. Run: mvn -q test -Dtest=Start
 package host;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import jp.fenroto.evenhead.festival.view.FestivalActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +23,7 @@ public class Start {
         final DataServer server = new DataServer(Paths.get("stubs/server/data"));
         try {
             server.useAsProxy();
-            final Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            final FestivalActivity activity =
-                    Robolectric.buildActivity(FestivalActivity.class, intent).setup().get();
-            Host.runUntil(() -> activity.getSupportFragmentManager().getFragments().isEmpty());
+            final FestivalActivity activity = Host.launch();
             System.out.println(((TextView) activity.findViewById(R.id.txt_title)).getText());
             final ListView list = activity.findViewById(R.id.lv_list);
             for (int i = 0; i < list.getCount(); i++) {

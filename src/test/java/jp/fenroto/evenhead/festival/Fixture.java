@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -12,8 +11,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import dataserver.DataServer;
-import host.Host;
-import jp.fenroto.evenhead.festival.view.FestivalActivity;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -83,26 +80,7 @@ public class Fixture extends ExternalResource {
     }
 
     /**
-     * FestivalActivity from the launcher intent, once its progress dialogs have closed.
-     */
-    public static FestivalActivity launch() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        FestivalActivity activity = Robolectric.buildActivity(FestivalActivity.class, intent).setup().get();
-        settle(activity);
-        return activity;
-    }
-
-    /**
-     * Runs the main looper until no progress dialog of the activity is left.
-     */
-    public static void settle(FragmentActivity activity) {
-        Host.runUntil(() ->
-                activity.getSupportFragmentManager().findFragmentByTag("TermProgressDlgFragment") == null
-                && activity.getSupportFragmentManager().findFragmentByTag("UpdateProgressDlgFragment") == null);
-    }
-
-    /**
-     * The activity that from started last, built from its intent and set up.
+     * The activity that the given one started last, checked against expected, built from its intent and set up.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {

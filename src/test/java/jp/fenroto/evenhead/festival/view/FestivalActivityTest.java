@@ -21,6 +21,7 @@ import java.util.List;
 
 import jp.fenroto.evenhead.common.ProgressDlg;
 import jp.fenroto.evenhead.festival.FestivalApp;
+import host.Host;
 import jp.fenroto.evenhead.festival.Fixture;
 import jp.fenroto.evenhead.festival.R;
 
@@ -45,7 +46,7 @@ public class FestivalActivityTest {
     public void startFetchesStoresAndShowsTheMotions() throws Exception {
         m_fixture.write(festival("夏祭り", "2026/7/1", MOTIONS));
 
-        FestivalActivity activity = Fixture.launch();
+        FestivalActivity activity = Host.launch();
 
         List<String> progress = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -76,21 +77,21 @@ public class FestivalActivityTest {
     static void click(FestivalActivity activity, AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-        Fixture.settle(activity);
+        Host.settle(activity);
     }
 
     @Test
     public void newerDataOnTheServerIsStoredOnlyWhenTheUserSaysSo() throws Exception {
         m_fixture.write(festival("夏祭り", "2026/7/1", MOTIONS));
-        Fixture.launch();
+        Host.launch();
 
         m_fixture.write(festival("秋祭り", "2026/7/1", MOTIONS));
-        FestivalActivity same = Fixture.launch();
+        FestivalActivity same = Host.launch();
         assertNull(alert(same, "UpdateChkDlgFragment"));
         assertEquals("夏祭り", title(same));
 
         m_fixture.write(festival("秋祭り", "2026/7/2", MOTIONS[0], MOTIONS[1]));
-        FestivalActivity no = Fixture.launch();
+        FestivalActivity no = Host.launch();
         AlertDialog ask = alert(no, "UpdateChkDlgFragment");
         assertEquals("更新確認", shadowOf(ask).getTitle().toString());
         assertEquals("更新しますか？", shadowOf(ask).getMessage().toString());
@@ -99,7 +100,7 @@ public class FestivalActivityTest {
         assertEquals(2, ((ListView) no.findViewById(R.id.lv_list)).getCount());
         assertEquals("夏祭り", ((FestivalApp) no.getApplication()).getData().getTitle());
 
-        FestivalActivity yes = Fixture.launch();
+        FestivalActivity yes = Host.launch();
         click(yes, alert(yes, "UpdateChkDlgFragment"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("秋祭り", title(yes));
         assertEquals(1, ((ListView) yes.findViewById(R.id.lv_list)).getCount());
@@ -114,7 +115,7 @@ public class FestivalActivityTest {
     @Test
     public void failedFetchWithoutSavedDataOffersRetryUntilTheDataComes() throws Exception {
         m_fixture.stopServer();
-        FestivalActivity activity = Fixture.launch();
+        FestivalActivity activity = Host.launch();
         assertFetchError(activity);
 
         m_fixture.startServer();
@@ -133,7 +134,7 @@ public class FestivalActivityTest {
 
     @Test
     public void cancelAfterAFailedFetchClosesTheApp() {
-        FestivalActivity activity = Fixture.launch();
+        FestivalActivity activity = Host.launch();
         click(activity, alert(activity, "ShowErrMsgDlgFragment"), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
@@ -141,10 +142,10 @@ public class FestivalActivityTest {
     @Test
     public void failedFetchWithSavedDataShowsTheSavedData() throws Exception {
         m_fixture.write(festival("夏祭り", "2026/7/1", MOTIONS));
-        Fixture.launch();
+        Host.launch();
         m_fixture.remove();
 
-        FestivalActivity activity = Fixture.launch();
+        FestivalActivity activity = Host.launch();
         assertNull(alert(activity, "ShowErrMsgDlgFragment"));
         assertEquals("夏祭り", title(activity));
         assertEquals(2, ((ListView) activity.findViewById(R.id.lv_list)).getCount());
@@ -161,7 +162,7 @@ public class FestivalActivityTest {
                         + now.get(Calendar.MINUTE) + "</TIME></ITEM>"
                         + "<ITEM><PLACE><NAME>終わり</NAME></PLACE><TIME STATE=\"1\">23:59</TIME></ITEM>")));
 
-        MotionActivity motion = Fixture.next(Fixture.launch(), MotionActivity.class);
+        MotionActivity motion = Fixture.next(Host.launch(), MotionActivity.class);
         assertEquals("夏祭り\n秋の陣", ((TextView) motion.findViewById(R.id.txt_mot_title)).getText().toString());
         DayActivity day = Fixture.next(motion, DayActivity.class);
         ShadowLooper.idleMainLooper();

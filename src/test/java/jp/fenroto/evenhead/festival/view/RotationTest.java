@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import host.Host;
 import jp.fenroto.evenhead.festival.Fixture;
 import jp.fenroto.evenhead.festival.R;
 
@@ -93,7 +94,7 @@ public class RotationTest {
 
         RuntimeEnvironment.setQualifiers("+land");
         controller.recreate();
-        Fixture.settle(controller.get());
+        Host.settle(controller.get());
 
         assertEquals("夏祭り", ((TextView) controller.get().findViewById(R.id.txt_title)).getText().toString());
         assertEquals(2, ((ListView) controller.get().findViewById(R.id.lv_list)).getCount());

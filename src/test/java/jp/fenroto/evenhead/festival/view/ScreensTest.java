@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.Host;
 import jp.fenroto.evenhead.festival.Fixture;
 import jp.fenroto.evenhead.festival.R;
 
@@ -89,7 +90,7 @@ public class ScreensTest {
     }
 
     static MotionActivity openMotion(int position) {
-        FestivalActivity festival = Fixture.launch();
+        FestivalActivity festival = Host.launch();
         tapRow(festival, R.id.lv_list, position);
         return Fixture.next(festival, MotionActivity.class);
     }
@@ -201,7 +202,7 @@ public class ScreensTest {
      * (no 戻る on the first).
      */
     static List<Object[]> everyScreen() {
-        FestivalActivity festival = Fixture.launch();
+        FestivalActivity festival = Host.launch();
         tapRow(festival, R.id.lv_list, 0);
         MotionActivity motion = Fixture.next(festival, MotionActivity.class);
         tapRow(motion, R.id.lv_mot_list, 0);
@@ -260,7 +261,7 @@ public class ScreensTest {
             assertTrue((end.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
             FestivalActivity ended = Robolectric.buildActivity(FestivalActivity.class, end).setup().get();
             assertTrue(ended.isFinishing());
-            Fixture.settle(ended);
+            Host.settle(ended);
 
             assertFalse(activity.isFinishing());
             activity.findViewById((int) screen[2]).performClick();
