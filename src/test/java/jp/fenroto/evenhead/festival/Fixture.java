@@ -80,7 +80,8 @@ public class Fixture extends ExternalResource {
     }
 
     /**
-     * The activity that the given one started last, checked against expected, built from its intent and set up.
+     * The activity that the given one started last, checked against expected, built from its
+     * intent and set up.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
