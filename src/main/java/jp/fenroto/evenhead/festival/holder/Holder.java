@@ -136,7 +136,7 @@ public class Holder implements StateHolder {
     public void setData(FestivalInfo info) {
         // Replaces the whole database in one transaction: every table is emptied and rewritten
         // from info. Any exception skips setTransactionSuccessful, so endTransaction rolls back
-        // and the previous data stays. The exception does not reach the caller.
+        // and the previous data stays. The exception goes on to the caller.
         SQLiteDatabase db = m_helper.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -169,7 +169,7 @@ public class Holder implements StateHolder {
 
             db.setTransactionSuccessful();
         } catch(Exception e) {
-            // ignore
+            throw e;
         } finally {
             db.endTransaction();
         }

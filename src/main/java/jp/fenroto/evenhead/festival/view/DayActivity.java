@@ -256,13 +256,13 @@ public class DayActivity extends FragmentActivity {
                     if ((now.get(Calendar.HOUR_OF_DAY) < item_time.get(Calendar.HOUR_OF_DAY))
                             || ((now.get(Calendar.HOUR_OF_DAY) == item_time.get(Calendar.HOUR_OF_DAY))
                             && (now.get(Calendar.MINUTE) < item_time.get(Calendar.MINUTE)))) {
-                        m_lv_list.setSelection(select_position);
                         break;
                     } else {
                         select_position = list_item.indexOf(item);
                     }
                 }
             }
+            m_lv_list.setSelection(select_position);
         }
         //
         if (m_state_list.size() > 1) {

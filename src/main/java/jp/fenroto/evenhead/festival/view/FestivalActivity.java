@@ -288,7 +288,7 @@ public class FestivalActivity
       state_no,
       state,
       new Handler(Looper.getMainLooper(),new DisplayHandler()),
-      null);
+      new TermErrRunnable(state_no));
     m_progress_task.start();// 時間がかかるので別スレッドで処理
     }
 
@@ -385,7 +385,15 @@ public class FestivalActivity
       final StateOfProgress state = data.getStateOfProgress();
 
       // データの変更
-      data.setData(m_info);
+      try
+        {
+        data.setData(m_info);
+        }
+      catch(Exception e)
+        {
+        state.setError(m_no,"データ更新失敗");
+        return;
+        }
 
       // 終了
       state.end(m_no);

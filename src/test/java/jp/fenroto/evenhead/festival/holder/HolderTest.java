@@ -3,6 +3,7 @@ package jp.fenroto.evenhead.festival.holder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.Serializable;
@@ -64,12 +65,12 @@ public class HolderTest {
     }
 
     @Test
-    public void aWriteThatFailsKeepsTheOldData() throws Exception {
+    public void aWriteThatFailsKeepsTheOldDataAndTellsTheCaller() throws Exception {
         m_holder.setData(FestivalInfoTest.parse(FestivalInfoTest.XML));
         FestivalInfo broken = FestivalInfoTest.parse(SECOND);
         ReflectionHelpers.setField(broken.getPlace().get(2), "m_name", null);
 
-        m_holder.setData(broken);
+        assertThrows(IllegalArgumentException.class, () -> m_holder.setData(broken));
 
         assertEquals("夏祭り", m_holder.getTitle());
         assertEquals(List.of("1山車巡行"), names(m_holder.getMotionList()));

@@ -167,7 +167,8 @@ public class FestivalActivityTest {
         DayActivity day = Fixture.next(motion, DayActivity.class);
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) day.findViewById(R.id.txt_day_title)).getText().toString().endsWith("今日(" + today + ")"));
-        // On today the row at the current time is chosen (none in the last minute of the day).
-        assertEquals(1, ((ListView) day.findViewById(R.id.lv_day_list)).getSelectedItemPosition());
+        // On today the row at the current time is chosen (in the last minute of the day, the last row).
+        assertEquals(now.get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) == 59 ? 2 : 1,
+                ((ListView) day.findViewById(R.id.lv_day_list)).getSelectedItemPosition());
     }
 }
