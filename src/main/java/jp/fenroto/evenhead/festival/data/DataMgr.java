@@ -69,8 +69,8 @@ public class DataMgr {
 
     public ArrayList<Place> getPlaceList() { return m_holder.getPlaceList(); }
 
-    public ArrayList<Item> getItemList( int motion_id, int day_id ) { return m_holder.getItemList( motion_id, day_id ); }
+    public ArrayList<Item> getItemList( int day_id, int state_id ) { return m_holder.getItemList( day_id, state_id ); }
 
-    public ArrayList<Item> getItemList( int motion_id ) { return m_holder.getItemList( motion_id ); }
+    public ArrayList<Item> getItemList( int place_id ) { return m_holder.getItemList( place_id ); }
 
 }

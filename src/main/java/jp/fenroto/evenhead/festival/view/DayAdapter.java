@@ -86,13 +86,13 @@ class DayAdapter extends BaseAdapter {
                 TextView txt_time_place = (TextView)view.findViewById(R.id.txt_day_time_place);
                 TextView txt_time_time = (TextView)view.findViewById(R.id.txt_day_time_time);
 
-                Item item0 = m_objects.get(p_position);
+                Item time_item = m_objects.get(p_position);
 
                 // Every item's place must be in m_place_list. Otherwise indexOf gives -1 and get
                 // throws.
-                txt_time_place.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(item0.getPlace()))).getName());
+                txt_time_place.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(time_item.getPlace()))).getName());
 
-                Calendar time = item0.getTime();
+                Calendar time = time_item.getTime();
                 // The hour is space-padded and the minute zero-padded: 9:05 gives " 9:05" and
                 // 14:30 gives "14:30".
                 txt_time_time.setText(String.format("%2d:%02d", time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)));
@@ -104,15 +104,15 @@ class DayAdapter extends BaseAdapter {
                     view = layoutInflater.inflate(R.layout.day_place_list, p_parent, false);
                 }
 
-                TextView txt_place_o_place = (TextView)view.findViewById(R.id.txt_day_place_name);
-                TextView txt_place_i_place = (TextView)view.findViewById(R.id.txt_day_place_spec_place);
+                TextView txt_place_name = (TextView)view.findViewById(R.id.txt_day_place_name);
+                TextView txt_place_spec_place = (TextView)view.findViewById(R.id.txt_day_place_spec_place);
 
-                Item item1 = m_objects.get(p_position);
+                Item place_item = m_objects.get(p_position);
 
-                txt_place_o_place.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(item1.getPlace()))).getName());
+                txt_place_name.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(place_item.getPlace()))).getName());
 
                 // The specific place must also be present in m_place_list.
-                txt_place_i_place.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(item1.getSpecPlace()))).getName());
+                txt_place_spec_place.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(place_item.getSpecPlace()))).getName());
                 break;
 
             case VIEW_TYPE_ONLY_PLACE: // 場所のみ
@@ -121,10 +121,10 @@ class DayAdapter extends BaseAdapter {
                     view = layoutInflater.inflate(R.layout.day_name_list, p_parent, false);
                 }
 
-                Item item2 = m_objects.get(p_position);
+                Item name_item = m_objects.get(p_position);
 
                 TextView txt_name_name = (TextView)view.findViewById(R.id.txt_day_name_name);
-                txt_name_name.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(item2.getPlace()))).getName());
+                txt_name_name.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(name_item.getPlace()))).getName());
                 break;
         }
         return view;

@@ -213,7 +213,7 @@ public class FestivalActivity
     // 今日にあたるモーションページを開く
     DataMgr data = ((FestivalApp)getApplication()).getData();
     final Calendar today = GregorianCalendar.getInstance();
-    bbb:
+    search_today:
     for(Motion motion : m_motion_list)
       {
       for(Day day : data.getDayList(motion.getId()))
@@ -228,7 +228,7 @@ public class FestivalActivity
           intent.putExtra(getString(R.string.IntentExtraStartFlag),true);
           startActivity(intent);
 
-          break bbb;
+          break search_today;
           }
         }
       }
@@ -543,12 +543,12 @@ public class FestivalActivity
       ((FestivalActivity)getActivity()).update((ProgressDlg)getDialog(),args.getInt(KEY_STATE_NO));
       }
 
-    private static void show(final FragmentManager manager,int statr_no)
+    private static void show(final FragmentManager manager,int state_no)
       {
       final UpdateProgressDlgFragment fragment = new UpdateProgressDlgFragment();
       final Bundle args = new Bundle();
 
-      args.putInt(KEY_STATE_NO,statr_no);
+      args.putInt(KEY_STATE_NO,state_no);
 
       fragment.setArguments(args);
       fragment.show(manager,UpdateProgressDlgFragment.class.getSimpleName());

@@ -50,10 +50,10 @@ class MapAdapter extends ArrayAdapter<Item> {
                 m_mgr.getState(item.getState()).getName()
         );
 
-        Calendar now = item.getTime();
+        Calendar item_time = item.getTime();
         // An item without a time gets an empty string, so a recycled row does not keep an earlier
         // row's time.
-        if (now == null) {
+        if (item_time == null) {
             time.setText("");
         } else {
             // The hour is space-padded and the minute zero-padded: 9 h 5 min gives " 9:05",
@@ -63,8 +63,8 @@ class MapAdapter extends ArrayAdapter<Item> {
                     String.format(
                             Locale.JAPAN,
                             "%2d:%02d",
-                            now.get(Calendar.HOUR_OF_DAY),
-                            now.get(Calendar.MINUTE)
+                            item_time.get(Calendar.HOUR_OF_DAY),
+                            item_time.get(Calendar.MINUTE)
                     )
             );
         }

@@ -36,7 +36,7 @@ public class VersionDlg extends Dialog {
         final TextView str_name = findViewById(R.id.txt_ver_appname);
         final TextView str_cr = findViewById(R.id.txt_ver_copyright);
         final TextView str_url = findViewById(R.id.txt_ver_manual);
-        final TextView str_various = findViewById(R.id.txt_ver_policy);
+        final TextView str_policy = findViewById(R.id.txt_ver_policy);
         final Button btn = findViewById(R.id.btn_ver_ok);
 
         str_name.setText(getAppName());
@@ -45,9 +45,9 @@ public class VersionDlg extends Dialog {
         str_url.setText(fromHtml("<a href=\"http://app-author.example/manual/festival.htm\">マニュアル</a>"));
         // Without a movement method, the link is styled but cannot be tapped.
         str_url.setMovementMethod(LinkMovementMethod.getInstance());
-        str_various.setLinksClickable(true);
-        str_various.setText(fromHtml("<a href=\"http://app-author.example/manual/festival/policy.htm\">プライバシーポリシー</a>"));
-        str_various.setMovementMethod(LinkMovementMethod.getInstance());
+        str_policy.setLinksClickable(true);
+        str_policy.setText(fromHtml("<a href=\"http://app-author.example/manual/festival/policy.htm\">プライバシーポリシー</a>"));
+        str_policy.setMovementMethod(LinkMovementMethod.getInstance());
         btn.setOnClickListener(new OnOk());
         final Window window = getWindow();
         // Throws at this point if the dialog has no window, before setLayout uses it.
