@@ -168,8 +168,6 @@ public class Holder implements StateHolder {
             setMotion(db, info);
 
             db.setTransactionSuccessful();
-        } catch(Exception e) {
-            throw e;
         } finally {
             db.endTransaction();
         }
@@ -254,10 +252,10 @@ public class Holder implements StateHolder {
                         // PlaceInfo does not override equals, so indexOf finds the same object
                         // from info's place list. A place not in the list gives -1 + 1 = 0, an id
                         // no row has.
-                        insItemStmt.bindLong(2, placeList.indexOf(place) + 1); //id味1始まり
+                        insItemStmt.bindLong(2, placeList.indexOf(place) + 1); //idは1始まり
                     }
                     // The state is always bound; a state not in the list is stored as 0.
-                    insItemStmt.bindLong(3, stateList.indexOf(itemInfo.getState()) + 1); //id味1始まり
+                    insItemStmt.bindLong(3, stateList.indexOf(itemInfo.getState()) + 1); //idは1始まり
                     Calendar time = itemInfo.getTime();
                     // ItemInfo sets at most one of time and spec_place. The other stays NULL,
                     // which is how the readers tell the three Item forms apart.
@@ -266,7 +264,7 @@ public class Holder implements StateHolder {
                     }
                     PlaceInfo spec_place = itemInfo.getSpecPlace();
                     if (spec_place != null) {
-                        insItemStmt.bindLong(5, placeList.indexOf(spec_place) + 1); //id味1始まり
+                        insItemStmt.bindLong(5, placeList.indexOf(spec_place) + 1); //idは1始まり
                     }
                     insItemStmt.execute();
                 }

@@ -184,15 +184,13 @@ public class DayActivity extends FragmentActivity {
         p_outState.putInt(KEY_TBAR_SCROLL_POS, tbar_pos);
         p_outState.putInt(KEY_SELECT_STATE_POS, m_cmb_state.getSelectedItemPosition());
         p_outState.putBundle(KEY_CMB_STATE_POPUP, m_cmb_state.saveManagedDialogs());
-        p_outState.putInt(KEY_TBAR_SCROLL_POS, tbar_pos);
 
 
         // ListView状態保存 @{
-        if ((m_lv_list != null)
-                && (m_lv_list.getAdapter() != null)
-                && (!m_lv_list.getAdapter().isEmpty())
-                && (m_lv_list.getChildAt(0) != null)) {
-        } else {
+        if ((m_lv_list == null)
+                || (m_lv_list.getAdapter() == null)
+                || (m_lv_list.getAdapter().isEmpty())
+                || (m_lv_list.getChildAt(0) == null)) {
             p_outState.putInt(KEY_LV_POSITION, m_lv_position);
             p_outState.putInt(KEY_LV_Y, m_lv_y);
             return;

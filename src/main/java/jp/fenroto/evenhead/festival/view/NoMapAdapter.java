@@ -50,8 +50,8 @@ class NoMapAdapter extends ArrayAdapter<Item> {
                 R.id.txt_nomap_time);
         txt_state.setText(m_mgr.getState(item.getState()).getName());
         final Calendar cal = item.getTime();
-        // "%2d" pads the hour with a space and "%02d" pads the minute with a zero. So 9:05 gives "
-        // 9:05" and 14:30 gives "14:30", five characters in all.
+        // "%2d" pads the hour with a space and "%02d" pads the minute with a zero. So 9:05 gives
+        // " 9:05" and 14:30 gives "14:30", five characters in all.
         final StringBuilder n_time = new StringBuilder(7);
         n_time.append(String.format(Locale.JAPAN, "%2d", cal.get(Calendar.HOUR_OF_DAY)));
         n_time.append(":");
