@@ -78,19 +78,19 @@ public class DayActivity extends FragmentActivity {
         // Only one of m_hsv_tbar and m_sv_tbar is set. Later code tests m_hsv_tbar for null to
         // choose between them.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // portrait
-            m_hsv_tbar = (HorizontalScrollView)findViewById(R.id.hsv_day_tbar);
+            m_hsv_tbar = findViewById(R.id.hsv_day_tbar);
             m_sv_tbar = null;
         } else { // landscape
             m_hsv_tbar = null;
-            m_sv_tbar = (ScrollView)findViewById(R.id.sv_day_tbar);
+            m_sv_tbar = findViewById(R.id.sv_day_tbar);
         }
-        TextView lbl_title = (TextView)findViewById(R.id.txt_day_title);
-        m_cmb_state = (ExtendSpinner)findViewById(R.id.cmb_day_state);
-        m_lv_list = (ListView)findViewById(R.id.lv_day_list);
+        TextView lbl_title = findViewById(R.id.txt_day_title);
+        m_cmb_state = findViewById(R.id.cmb_day_state);
+        m_lv_list = findViewById(R.id.lv_day_list);
         // handle the buttons of toolbar
-        Button btn_back = (Button)findViewById(R.id.btn_day_back);
-        Button btn_version = (Button)findViewById(R.id.btn_day_version);
-        Button btn_end = (Button)findViewById(R.id.btn_day_end);
+        Button btn_back = findViewById(R.id.btn_day_back);
+        Button btn_version = findViewById(R.id.btn_day_version);
+        Button btn_end = findViewById(R.id.btn_day_end);
         // ---------------------------------------------------
         // listener
         // ---------------------------------------------------
@@ -353,8 +353,7 @@ public class DayActivity extends FragmentActivity {
         }
 
         private static void show(FragmentManager p_fm) {
-            VersionDlgFragment versionDlgFragment = new VersionDlgFragment();
-            versionDlgFragment.show(p_fm, VersionDlgFragment.class.getSimpleName());
+            new VersionDlgFragment().show(p_fm, VersionDlgFragment.class.getSimpleName());
         }
     }
 

@@ -83,8 +83,8 @@ class DayAdapter extends BaseAdapter {
                     view = layoutInflater.inflate(R.layout.day_time_list, p_parent, false);
                 }
 
-                TextView txt_time_place = (TextView)view.findViewById(R.id.txt_day_time_place);
-                TextView txt_time_time = (TextView)view.findViewById(R.id.txt_day_time_time);
+                TextView txt_time_place = view.findViewById(R.id.txt_day_time_place);
+                TextView txt_time_time = view.findViewById(R.id.txt_day_time_time);
 
                 Item time_item = m_objects.get(p_position);
 
@@ -104,8 +104,8 @@ class DayAdapter extends BaseAdapter {
                     view = layoutInflater.inflate(R.layout.day_place_list, p_parent, false);
                 }
 
-                TextView txt_place_name = (TextView)view.findViewById(R.id.txt_day_place_name);
-                TextView txt_place_spec_place = (TextView)view.findViewById(R.id.txt_day_place_spec_place);
+                TextView txt_place_name = view.findViewById(R.id.txt_day_place_name);
+                TextView txt_place_spec_place = view.findViewById(R.id.txt_day_place_spec_place);
 
                 Item place_item = m_objects.get(p_position);
 
@@ -123,7 +123,7 @@ class DayAdapter extends BaseAdapter {
 
                 Item name_item = m_objects.get(p_position);
 
-                TextView txt_name_name = (TextView)view.findViewById(R.id.txt_day_name_name);
+                TextView txt_name_name = view.findViewById(R.id.txt_day_name_name);
                 txt_name_name.setText(m_place_list.get(m_place_list.indexOf(new SearchPlace(name_item.getPlace()))).getName());
                 break;
         }

@@ -78,19 +78,19 @@ public class FestivalActivity
     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
       {
       //縦
-      m_hsv_tbar = (HorizontalScrollView)findViewById(R.id.hsv_tbar);
+      m_hsv_tbar = findViewById(R.id.hsv_tbar);
       m_sv_tbar = null;
       }
     else
       {
       // 横
       m_hsv_tbar = null;
-      m_sv_tbar = (ScrollView)findViewById(R.id.sv_tbar);
+      m_sv_tbar = findViewById(R.id.sv_tbar);
       }
-    m_txt_title = (TextView)findViewById(R.id.txt_title);
-    m_lv_list = (ListView)findViewById(R.id.lv_list);
-    Button btn_version = (Button)findViewById(R.id.btn_version);
-    Button btn_end = (Button)findViewById(R.id.btn_end);
+    m_txt_title = findViewById(R.id.txt_title);
+    m_lv_list = findViewById(R.id.lv_list);
+    Button btn_version = findViewById(R.id.btn_version);
+    Button btn_end = findViewById(R.id.btn_end);
 
     m_lv_list.setOnItemClickListener(new OnListClick());
     btn_version.setOnClickListener(new OnBtnVersion());
@@ -114,15 +114,14 @@ public class FestivalActivity
     else
       {
       // ツールバーのスクロール位置を復元
-      TBarScroll run = new TBarScroll(savedInstanceState.getInt(KEY_TBAR_SCROLL_POS));
-      m_run_tbar_scroll = run;
+      m_run_tbar_scroll = new TBarScroll(savedInstanceState.getInt(KEY_TBAR_SCROLL_POS));
       if(m_hsv_tbar != null)
         {
-        m_hsv_tbar.post(run);
+        m_hsv_tbar.post(m_run_tbar_scroll);
         }
       else
         {
-        m_sv_tbar.post(run);
+        m_sv_tbar.post(m_run_tbar_scroll);
         }
       }
     }

@@ -67,19 +67,19 @@ public class MapActivity extends FragmentActivity {
         if (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) {
 
-            m_hsv_tbar = (HorizontalScrollView)findViewById(R.id.hsv_map_tbar);
+            m_hsv_tbar = findViewById(R.id.hsv_map_tbar);
             m_sv_tbar = null;
 
         } else {
             m_hsv_tbar = null;
-            m_sv_tbar = (ScrollView)findViewById(R.id.sv_map_tbar);
+            m_sv_tbar = findViewById(R.id.sv_map_tbar);
         }
 
-        TextView txt_title = (TextView)findViewById(R.id.txt_map_title);
-        m_lv_list = (ListView)findViewById(R.id.lv_map_list);
-        Button btn_back = (Button)findViewById(R.id.btn_map_back);
-        Button btn_ver = (Button)findViewById(R.id.btn_map_version);
-        Button btn_end = (Button)findViewById(R.id.btn_map_end);
+        TextView txt_title = findViewById(R.id.txt_map_title);
+        m_lv_list = findViewById(R.id.lv_map_list);
+        Button btn_back = findViewById(R.id.btn_map_back);
+        Button btn_ver = findViewById(R.id.btn_map_version);
+        Button btn_end = findViewById(R.id.btn_map_end);
 
         DataMgr data_mgr =
                 ((FestivalApp)getApplication()).getData();

@@ -42,8 +42,8 @@ class MapAdapter extends ArrayAdapter<Item> {
 
         Item item = getItem(pos);
 
-        TextView state = (TextView)cv.findViewById(R.id.txt_map_state);
-        TextView time = (TextView)cv.findViewById(R.id.txt_map_time);
+        TextView state = cv.findViewById(R.id.txt_map_state);
+        TextView time = cv.findViewById(R.id.txt_map_time);
 
         // 各パーツにデータをセット
         state.setText(

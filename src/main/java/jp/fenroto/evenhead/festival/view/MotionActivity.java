@@ -53,20 +53,20 @@ public class MotionActivity extends FragmentActivity {
         if (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) {
 
-            m_hsv_tbar = (HorizontalScrollView)findViewById(R.id.hsv_mot_tbar);
+            m_hsv_tbar = findViewById(R.id.hsv_mot_tbar);
             m_sv_tbar = null;
 
         } else {
 
             m_hsv_tbar = null;
-            m_sv_tbar = (ScrollView)findViewById(R.id.sv_mot_tbar);
+            m_sv_tbar = findViewById(R.id.sv_mot_tbar);
         }
 
-        TextView txt_title = (TextView)findViewById(R.id.txt_mot_title);
-        m_lv_list = (ListView)findViewById(R.id.lv_mot_list);
-        Button btn_back = (Button)findViewById(R.id.btn_mot_back);
-        Button btn_ver = (Button)findViewById(R.id.btn_mot_version);
-        Button btn_end = (Button)findViewById(R.id.btn_mot_end);
+        TextView txt_title = findViewById(R.id.txt_mot_title);
+        m_lv_list = findViewById(R.id.lv_mot_list);
+        Button btn_back = findViewById(R.id.btn_mot_back);
+        Button btn_ver = findViewById(R.id.btn_mot_version);
+        Button btn_end = findViewById(R.id.btn_mot_end);
 
         DataMgr data_mgr =
                 ((FestivalApp)getApplication()).getData();

@@ -36,8 +36,8 @@ class MotionAdapter extends ArrayAdapter<Day> {
 
         // パーツの取得
         Day item = getItem(pos);
-        TextView date = (TextView)cv.findViewById(R.id.txt_mot_date);
-        TextView name = (TextView)cv.findViewById(R.id.txt_mot_name);
+        TextView date = cv.findViewById(R.id.txt_mot_date);
+        TextView name = cv.findViewById(R.id.txt_mot_name);
 
         // 各パーツにデータをセット
         Calendar day = item.getDate();

@@ -74,9 +74,9 @@ public class NoMapActivity extends FragmentActivity {
         // Calendar.MONTH is zero-based, hence the +1. For example, March has MONTH 2 and is shown
         // as "3".
         str += day.getName() + "("
-                + String.valueOf(cal.get(Calendar.YEAR)) + "/"
-                + String.valueOf(cal.get(Calendar.MONTH) + 1) + "/"
-                + String.valueOf(cal.get(Calendar.DATE)) + ")\n";
+                + cal.get(Calendar.YEAR) + "/"
+                + (cal.get(Calendar.MONTH) + 1) + "/"
+                + cal.get(Calendar.DATE) + ")\n";
         final ArrayList<Place> list_place = mgr.getPlaceList();
         // SearchPlace matches by id. place_id must name a Place in the list; otherwise indexOf
         // gives -1 and get throws.
